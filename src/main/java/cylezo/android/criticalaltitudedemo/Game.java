@@ -106,7 +106,7 @@ public class Game extends Activity{
 		setHighScore(_highScore);
 		finish();
     }
-    public void onDestory() {
+    public void onDestroy() {
     	super.onDestroy();
     	setHighScore(_highScore);
     }

@@ -330,9 +330,8 @@ public class XOGMLMesh
 			return load(data, path);
 		}
 		
-		// This calls the same overload with the same arguments, so a path without that prefix
-		// never returns.
-		return load(res, path);
+		// Any other path is read from the classpath.
+		return load(XOGMLMesh.class, path);
 	}
 	
 	public static XOGMLMesh load(Class clazz, String path) throws IOException

@@ -972,35 +972,303 @@ public class Matrix4f
         android.opengl.Matrix.multiplyMM( dst, 0, rotMatArray, 0, transMat, 0 );
 	}
 	
-	//  private native methods
-	private static native void add( float[] m, float s, float[] dst );
-	private static native void add( float[] m0, float[] m1, float[] dst );
-	private static native boolean decompose( float[] m, Vector3f scale, Quaternion4f rotation, Vector3f translation );
-	private static native float determinant( float[] m );
-	private static native boolean getRotation( float[] m, Quaternion4f rotation );
-	private static native void getScale( float[] m, Vector3f scale );
-	private static native boolean invert( float[] m, float[] dst );
-	private static native boolean isIdentity( float[] m );
-	private static native void multiply( float[] m, float s, float[] dst );
+	//  private methods, in plain Java
+	private static void add( float[] m, float s, float[] dst )
+	{
+		for ( int i = 0; i < 16; i++ )
+		{
+			dst[i] = m[i] + s;
+		}
+	}
+	
+	private static void add( float[] m0, float[] m1, float[] dst )
+	{
+		for ( int i = 0; i < 16; i++ )
+		{
+			dst[i] = m0[i] + m1[i];
+		}
+	}
+	
+	/**
+	 * The scale is the length of each of the first three columns, the rotation is what is left
+	 * once they are divided out, and the translation is the fourth column. Fails when a scale is
+	 * zero, as then no rotation can be taken.
+	 */
+	private static boolean decompose( float[] m, Vector3f scale, Quaternion4f rotation, Vector3f translation )
+	{
+		if ( translation != null )
+		{
+			translation.set( m[12], m[13], m[14] );
+		}
+		if ( scale != null )
+		{
+			getScale( m, scale );
+		}
+		return rotation == null || getRotation( m, rotation );
+	}
+	
+	private static float determinant( float[] m )
+	{
+		return subFactors( m, new float[6], new float[6] );
+	}
+	
+	/**
+	 * Fills the 2x2 sub-determinants of the first two (s) and the last two (c) columns and
+	 * returns the determinant built from them.
+	 */
+	private static float subFactors( float[] m, float[] s, float[] c )
+	{
+		s[0] = m[0] * m[5] - m[4] * m[1];
+		s[1] = m[0] * m[6] - m[4] * m[2];
+		s[2] = m[0] * m[7] - m[4] * m[3];
+		s[3] = m[1] * m[6] - m[5] * m[2];
+		s[4] = m[1] * m[7] - m[5] * m[3];
+		s[5] = m[2] * m[7] - m[6] * m[3];
+		c[0] = m[8] * m[13] - m[12] * m[9];
+		c[1] = m[8] * m[14] - m[12] * m[10];
+		c[2] = m[8] * m[15] - m[12] * m[11];
+		c[3] = m[9] * m[14] - m[13] * m[10];
+		c[4] = m[9] * m[15] - m[13] * m[11];
+		c[5] = m[10] * m[15] - m[14] * m[11];
+		return s[0] * c[5] - s[1] * c[4] + s[2] * c[3] + s[3] * c[2] - s[4] * c[1] + s[5] * c[0];
+	}
+	
+	/**
+	 * Takes the rotation from the upper 3x3 part with its scale divided out.
+	 */
+	private static boolean getRotation( float[] m, Quaternion4f rotation )
+	{
+		Vector3f scale = new Vector3f();
+		getScale( m, scale );
+		if ( scale.x < 0.000001f || scale.y < 0.000001f || scale.z < 0.000001f )
+		{
+			return false;
+		}
+		float m00 = m[0] / scale.x, m10 = m[1] / scale.x, m20 = m[2] / scale.x;
+		float m01 = m[4] / scale.y, m11 = m[5] / scale.y, m21 = m[6] / scale.y;
+		float m02 = m[8] / scale.z, m12 = m[9] / scale.z, m22 = m[10] / scale.z;
+		float trace = m00 + m11 + m22;
+		float s;
+		if ( trace > 0 )
+		{
+			s = 0.5f / (float) Math.sqrt( trace + 1.0f );
+			rotation.set( ( m21 - m12 ) * s, ( m02 - m20 ) * s, ( m10 - m01 ) * s, 0.25f / s );
+		}
+		else if ( m00 > m11 && m00 > m22 )
+		{
+			s = 2.0f * (float) Math.sqrt( 1.0f + m00 - m11 - m22 );
+			rotation.set( 0.25f * s, ( m01 + m10 ) / s, ( m02 + m20 ) / s, ( m21 - m12 ) / s );
+		}
+		else if ( m11 > m22 )
+		{
+			s = 2.0f * (float) Math.sqrt( 1.0f + m11 - m00 - m22 );
+			rotation.set( ( m01 + m10 ) / s, 0.25f * s, ( m12 + m21 ) / s, ( m02 - m20 ) / s );
+		}
+		else
+		{
+			s = 2.0f * (float) Math.sqrt( 1.0f + m22 - m00 - m11 );
+			rotation.set( ( m02 + m20 ) / s, ( m12 + m21 ) / s, 0.25f * s, ( m10 - m01 ) / s );
+		}
+		rotation.normalize();
+		return true;
+	}
+	
+	private static void getScale( float[] m, Vector3f scale )
+	{
+		scale.x = (float) Math.sqrt( m[0] * m[0] + m[1] * m[1] + m[2] * m[2] );
+		scale.y = (float) Math.sqrt( m[4] * m[4] + m[5] * m[5] + m[6] * m[6] );
+		scale.z = (float) Math.sqrt( m[8] * m[8] + m[9] * m[9] + m[10] * m[10] );
+	}
+	
+	/**
+	 * Leaves 'dst' untouched and returns false when the matrix is singular.
+	 */
+	private static boolean invert( float[] m, float[] dst )
+	{
+		float[] s = new float[6];
+		float[] c = new float[6];
+		float det = subFactors( m, s, c );
+		if ( det == 0 )
+		{
+			return false;
+		}
+		float d = 1.0f / det;
+		float[] r =
+		{
+			( m[5] * c[5] - m[6] * c[4] + m[7] * c[3] ) * d,
+			( -m[1] * c[5] + m[2] * c[4] - m[3] * c[3] ) * d,
+			( m[13] * s[5] - m[14] * s[4] + m[15] * s[3] ) * d,
+			( -m[9] * s[5] + m[10] * s[4] - m[11] * s[3] ) * d,
+			( -m[4] * c[5] + m[6] * c[2] - m[7] * c[1] ) * d,
+			( m[0] * c[5] - m[2] * c[2] + m[3] * c[1] ) * d,
+			( -m[12] * s[5] + m[14] * s[2] - m[15] * s[1] ) * d,
+			( m[8] * s[5] - m[10] * s[2] + m[11] * s[1] ) * d,
+			( m[4] * c[4] - m[5] * c[2] + m[7] * c[0] ) * d,
+			( -m[0] * c[4] + m[1] * c[2] - m[3] * c[0] ) * d,
+			( m[12] * s[4] - m[13] * s[2] + m[15] * s[0] ) * d,
+			( -m[8] * s[4] + m[9] * s[2] - m[11] * s[0] ) * d,
+			( -m[4] * c[3] + m[5] * c[1] - m[6] * c[0] ) * d,
+			( m[0] * c[3] - m[1] * c[1] + m[2] * c[0] ) * d,
+			( -m[12] * s[3] + m[13] * s[1] - m[14] * s[0] ) * d,
+			( m[8] * s[3] - m[9] * s[1] + m[10] * s[0] ) * d
+		};
+		System.arraycopy( r, 0, dst, 0, 16 );
+		return true;
+	}
+	
+	private static boolean isIdentity( float[] m )
+	{
+		for ( int i = 0; i < 16; i++ )
+		{
+			if ( m[i] != ( i % 5 == 0 ? 1 : 0 ) )
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	private static void multiply( float[] m, float s, float[] dst )
+	{
+		for ( int i = 0; i < 16; i++ )
+		{
+			dst[i] = m[i] * s;
+		}
+	}
+	
 	private static native void multiply( float[] m0, float[] m1, float[] dst );
-	private static native void negate( float[] m, float[] dst );
-	private static native void rotateQuat( float[] m, float x, float y, float z, float w,  float[] dst );
+	
+	private static void negate( float[] m, float[] dst )
+	{
+		multiply( m, -1, dst );
+	}
+	
+	/**
+	 * Stores m * r in 'dst', which may be 'm'.
+	 */
+	private static void postMultiply( float[] m, float[] r, float[] dst )
+	{
+		float[] result = new float[16];
+		android.opengl.Matrix.multiplyMM( result, 0, m, 0, r, 0 );
+		System.arraycopy( result, 0, dst, 0, 16 );
+	}
+	
+	private static void rotateQuat( float[] m, float x, float y, float z, float w,  float[] dst )
+	{
+		float[] r = new float[16];
+		createRotationQuat( x, y, z, w, r );
+		postMultiply( m, r, dst );
+	}
+	
 	private static native void rotateAxisAngle( float[] m, float x, float y, float z, float angle,  float[] dst );
-	private static native void rotateX( float[] m, float angle,  float[] dst );
-	private static native void rotateY( float[] m, float angle,  float[] dst );
-	private static native void rotateZ( float[] m, float angle,  float[] dst );
-	private static native void scale( float[] m, float x, float y, float z, float[] dst );
+	
+	private static void rotateX( float[] m, float angle,  float[] dst )
+	{
+		float[] r = new float[16];
+		createRotationX( angle, r );
+		postMultiply( m, r, dst );
+	}
+	
+	private static void rotateY( float[] m, float angle,  float[] dst )
+	{
+		float[] r = new float[16];
+		createRotationY( angle, r );
+		postMultiply( m, r, dst );
+	}
+	
+	private static void rotateZ( float[] m, float angle,  float[] dst )
+	{
+		float[] r = new float[16];
+		createRotationZ( angle, r );
+		postMultiply( m, r, dst );
+	}
+	
+	/**
+	 * Stores m * S in 'dst': the first three columns are scaled by x, y and z.
+	 */
+	private static void scale( float[] m, float x, float y, float z, float[] dst )
+	{
+		for ( int i = 0; i < 4; i++ )
+		{
+			dst[i] = m[i] * x;
+			dst[i + 4] = m[i + 4] * y;
+			dst[i + 8] = m[i + 8] * z;
+			dst[i + 12] = m[i + 12];
+		}
+	}
+	
 	private static native void setIdentity( float[] m );
-	private static native void setZero( float[] m );
-	private static native void subtract( float[] m, float[] m1, float[] dst );
-	private static native void transformVector( float[] m, float x, float y, float z, float w, Vector3f dst );
-	private static native void transpose( float[] m, float[] dst );
+	
+	private static void setZero( float[] m )
+	{
+		java.util.Arrays.fill( m, 0 );
+	}
+	
+	private static void subtract( float[] m, float[] m1, float[] dst )
+	{
+		for ( int i = 0; i < 16; i++ )
+		{
+			dst[i] = m[i] - m1[i];
+		}
+	}
+	
+	private static void transformVector( float[] m, float x, float y, float z, float w, Vector3f dst )
+	{
+		dst.set( m[0] * x + m[4] * y + m[8] * z + m[12] * w,
+			m[1] * x + m[5] * y + m[9] * z + m[13] * w,
+			m[2] * x + m[6] * y + m[10] * z + m[14] * w );
+	}
+	
+	private static void transpose( float[] m, float[] dst )
+	{
+		float[] t = new float[16];
+		for ( int i = 0; i < 16; i++ )
+		{
+			t[( ( i & 3 ) << 2 ) + ( i >> 2 )] = m[i];
+		}
+		System.arraycopy( t, 0, dst, 0, 16 );
+	}
+	
 	private static native void translate( float[] m, float x, float y, float z, float[] dst );
 	
-	// native creations
-	private static native void createRotationQuat( float x, float y, float z, float w, float[] dst );
-	private static native void createRotationAxisAngle( float x, float y, float z, float angle, float[] dst );
-	private static native void createRotationX( float angle, float[] dst );
-	private static native void createRotationY( float angle, float[] dst );
-	private static native void createRotationZ( float angle, float[] dst );
+	// creations
+	private static void createRotationQuat( float x, float y, float z, float w, float[] dst )
+	{
+		dst[0] = 1 - 2 * ( y * y + z * z );
+		dst[1] = 2 * ( x * y + z * w );
+		dst[2] = 2 * ( x * z - y * w );
+		dst[3] = 0;
+		dst[4] = 2 * ( x * y - z * w );
+		dst[5] = 1 - 2 * ( x * x + z * z );
+		dst[6] = 2 * ( y * z + x * w );
+		dst[7] = 0;
+		dst[8] = 2 * ( x * z + y * w );
+		dst[9] = 2 * ( y * z - x * w );
+		dst[10] = 1 - 2 * ( x * x + y * y );
+		dst[11] = 0;
+		dst[12] = 0;
+		dst[13] = 0;
+		dst[14] = 0;
+		dst[15] = 1;
+	}
+	
+	private static void createRotationAxisAngle( float x, float y, float z, float angle, float[] dst )
+	{
+		android.opengl.Matrix.setRotateM( dst, 0, (float) Math.toDegrees( angle ), x, y, z );
+	}
+	
+	private static void createRotationX( float angle, float[] dst )
+	{
+		createRotationAxisAngle( 1, 0, 0, angle, dst );
+	}
+	
+	private static void createRotationY( float angle, float[] dst )
+	{
+		createRotationAxisAngle( 0, 1, 0, angle, dst );
+	}
+	
+	private static void createRotationZ( float angle, float[] dst )
+	{
+		createRotationAxisAngle( 0, 0, 1, angle, dst );
+	}
 }

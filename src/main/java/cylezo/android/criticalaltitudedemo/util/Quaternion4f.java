@@ -414,6 +414,32 @@ public class Quaternion4f
 	}
 	
 	
-	private static native void slerp( float fromX, float fromY, float fromZ, float fromW, float toX, float toY, float toZ, float toW, float alpha, Quaternion4f dst );
+	/**
+	 * Takes the shorter way round, and falls back to a normalized linear blend where the two are
+	 * too close for the sine to be divided by.
+	 */
+	private static void slerp( float fromX, float fromY, float fromZ, float fromW, float toX, float toY, float toZ, float toW, float alpha, Quaternion4f dst )
+	{
+		float cosOmega = fromX * toX + fromY * toY + fromZ * toZ + fromW * toW;
+		if ( cosOmega < 0 )
+		{
+			cosOmega = -cosOmega;
+			toX = -toX;
+			toY = -toY;
+			toZ = -toZ;
+			toW = -toW;
+		}
+		float from = 1 - alpha;
+		float to = alpha;
+		if ( cosOmega < 0.9999f )
+		{
+			float omega = (float) Math.acos( cosOmega );
+			float sinOmega = (float) Math.sin( omega );
+			from = (float) Math.sin( from * omega ) / sinOmega;
+			to = (float) Math.sin( to * omega ) / sinOmega;
+		}
+		dst.set( from * fromX + to * toX, from * fromY + to * toY, from * fromZ + to * toZ, from * fromW + to * toW );
+		dst.normalize();
+	}
 
 }
