@@ -409,9 +409,8 @@ public class BezierCurve {
             if (value == px[i]) {
                 return py[i];
             } else if ((px[i] < value) && (value <= px[i + 1])) {
-                // Adds (py[i+1]-py[i]) times the raw value, not times the fraction of the way from
-                // px[i] to px[i+1].
-                return py[i] + (py[i + 1] - py[i]) * value;
+                // Linear between the two points, by the fraction of the way from px[i] to px[i+1].
+                return py[i] + (py[i + 1] - py[i]) * (value - px[i]) / (px[i + 1] - px[i]);
             }
         }
 

@@ -63,11 +63,10 @@ public class Quaternion4f
 	 */
 	public final void conjugate( Quaternion4f dst )
 	{
-		// Only x, y and z are written, so dst keeps whatever w it already held instead of copying
-		// this one's w.
 		dst.x = -x;
 		dst.y = -y;
 		dst.z = -z;
+		dst.w = w;
 	}
 		
 	/* (non-Javadoc)
@@ -114,7 +113,7 @@ public class Quaternion4f
 		//	Check the square length and invert if not =1
 		float norm = x * x + y * y + z * z + w * w;
 		// Exact comparison: a quaternion within rounding of unit length still goes through the
-		// sqrt path below.
+		// division below.
 		if ( norm == 1 )
 		{
 			return true;
@@ -122,7 +121,6 @@ public class Quaternion4f
 		else
 		{
 			// handle zero-length quaternion
-			norm = (float) Math.sqrt ( norm );
 			// A near-zero quaternion has no inverse. The components are left negated and false is
 			// returned.
 			if ( norm < 0.000001f )
@@ -131,9 +129,7 @@ public class Quaternion4f
 			}
 			else
 			{
-				// This divides by the length, not the squared length, so the result is the
-				// normalized conjugate. For a length-2 quaternion, that gives the conjugate
-				// divided by 2 rather than by 4.
+				// The inverse is the conjugate divided by the squared length.
 				norm = 1 / norm;
 				x = x * norm;
 				y = y * norm;
@@ -167,7 +163,6 @@ public class Quaternion4f
 		else
 		{
 			// handle zero-length quaternion
-			norm = (float) Math.sqrt ( norm );
 			if ( norm < 0.000001f )
 			{
 				return false;
