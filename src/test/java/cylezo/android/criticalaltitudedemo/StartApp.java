@@ -3,8 +3,10 @@ package cylezo.android.criticalaltitudedemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,11 @@ public class StartApp
 		System.out.println("Main menu (" + menu.getClass().getSimpleName() + "):");
 		print(menu.getWindow().getDecorView());
 
+		// The phone's accelerometer, which Game listens to.
+		SensorManager sensors = (SensorManager)menu.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
 		menu.findViewById(R.id.start_button).performClick();
 		Intent start = shadowOf(menu).getNextStartedActivity();
 		Game game = Robolectric.buildActivity(Game.class, start).setup().get();
@@ -48,14 +55,13 @@ public class StartApp
 		GLStandIn driver = new GLStandIn(screen, screen);
 		driver.start();
 		// The phone held still at the 15 degree position: no tilt to either side, no climb.
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		screen.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 8 })
-			.build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+			new float[] { 0, 0, 8 }).build());
 		driver.drawFrames(2);
 		screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
 			Math.max(screen.getWidth(), screen.getHeight()) / 2, 100, 0));
 		driver.drawFrames(300);
-		System.out.println("After 10 seconds of flight: high score shown " + screen.getHighScore()
+		System.out.println("After 10 seconds of play: high score shown " + screen.getHighScore()
 			+ ", crashed: " + (screen.crashnum > 0 ? "yes" : "no")
 			+ ", " + driver.calls("glDrawElements").size() + " meshes drawn");
 	}
