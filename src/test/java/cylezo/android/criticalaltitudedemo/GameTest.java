@@ -26,6 +26,7 @@ import com.admob.android.ads.AdView;
 import gles.GLStandIn;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.security.Permission;
 import java.util.HashSet;
 import java.util.Set;
@@ -247,16 +248,16 @@ public class GameTest
 		// Below 800 pixels: the low-detail cloud mesh and the ground's smaller texture tiling.
 		XOGMLMesh low = XOGMLMesh.load(Game.class, "/res/drawable/cirrus_low.objb");
 		XOGMLMesh cirrus = (XOGMLMesh)get("_cirrusMesh");
-		assertEquals(((java.nio.FloatBuffer)low.getVertexBuffer()).get(0), ((java.nio.FloatBuffer)cirrus.getVertexBuffer()).get(0), 0);
+		assertEquals(((FloatBuffer)low.getVertexBuffer()).get(0), ((FloatBuffer)cirrus.getVertexBuffer()).get(0), 0);
 		assertEquals(24, ((XOGMLMesh)get("_bomberMesh")).getVertexCount());
-		assertEquals(-10, ((java.nio.FloatBuffer)((XOGMLMesh)get("_groundMesh")).getTexCoordBuffer()).get(0), 0);
+		assertEquals(-10, ((FloatBuffer)((XOGMLMesh)get("_groundMesh")).getTexCoordBuffer()).get(0), 0);
 
 		RuntimeEnvironment.setQualifiers("w900dp-h480dp");
 		startGame();
 		XOGMLMesh high = XOGMLMesh.load(Game.class, "/res/drawable/cirrus.objb");
 		cirrus = (XOGMLMesh)get("_cirrusMesh");
-		assertEquals(((java.nio.FloatBuffer)high.getVertexBuffer()).get(0), ((java.nio.FloatBuffer)cirrus.getVertexBuffer()).get(0), 0);
-		assertEquals(-15, ((java.nio.FloatBuffer)((XOGMLMesh)get("_groundMesh")).getTexCoordBuffer()).get(0), 0);
+		assertEquals(((FloatBuffer)high.getVertexBuffer()).get(0), ((FloatBuffer)cirrus.getVertexBuffer()).get(0), 0);
+		assertEquals(-15, ((FloatBuffer)((XOGMLMesh)get("_groundMesh")).getTexCoordBuffer()).get(0), 0);
 	}
 
 	@Test
