@@ -996,15 +996,9 @@ public class Matrix4f
 	 */
 	private static boolean decompose( float[] m, Vector3f scale, Quaternion4f rotation, Vector3f translation )
 	{
-		if ( translation != null )
-		{
-			translation.set( m[12], m[13], m[14] );
-		}
-		if ( scale != null )
-		{
-			getScale( m, scale );
-		}
-		return rotation == null || getRotation( m, rotation );
+		translation.set( m[12], m[13], m[14] );
+		getScale( m, scale );
+		return getRotation( m, rotation );
 	}
 	
 	private static float determinant( float[] m )
