@@ -109,6 +109,11 @@ public class Game extends Activity{
     public void onDestroy() {
     	super.onDestroy();
     	setHighScore(_highScore);
+    	// The renderer registered for accelerometer events when its surface was created.
+    	if (_renderScreen.myManager != null)
+    	{
+    		_renderScreen.closeAccelerometerConnection();
+    	}
     }
 	@Override public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

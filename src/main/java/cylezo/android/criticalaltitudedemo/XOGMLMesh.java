@@ -1,8 +1,11 @@
 package cylezo.android.criticalaltitudedemo;
 
 import android.content.res.Resources;
+import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -370,7 +373,8 @@ public class XOGMLMesh
 	
 	public static byte[] loadFromSD(android.content.res.Resources res, String path) throws IOException
 	{
-		InputStream in = res.getAssets().open(path);
+		// The path is relative to the SD card, the external storage directory.
+		InputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), path));
 		
 		try
 		{

@@ -2,6 +2,7 @@ package cylezo.android.criticalaltitudedemo;
 
 import cylezo.android.criticalaltitudedemo.util.Vector3f;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -58,8 +59,8 @@ public class XOGMLObj {
 		size = vCount*12;
 		byte[] vBlock = new byte[size];
 		// A single read() may return fewer bytes than asked for even when the stream has more, so
-		// a short read here is reported as a failure, not retried.
-		if(in.read(vBlock)!=size){
+		// each block is read until it is full or the stream ends.
+		if(readBlock(in, vBlock)!=size){
 			throw new IOException("Failed to read all vertices.");
 		}
 
@@ -74,7 +75,7 @@ public class XOGMLObj {
 		if(hasNormals==true){
 			size = vCount*12;
 			nBlock = new byte[size];
-			if(in.read(nBlock)!=size){
+			if(readBlock(in, nBlock)!=size){
 				throw new IOException("Failed to read all normals.");
 			}
 			vFormat |= 2; // normals
@@ -84,7 +85,7 @@ public class XOGMLObj {
 		if(hasTexCoords==true){
 			size = vCount*8;
 			uvBlock = new byte[size];
-			if(in.read(uvBlock)!=size){
+			if(readBlock(in, uvBlock)!=size){
 				throw new IOException("Failed to read all texture coordinates.");
 			}
 			vFormat |= 4; // texture coordinates
@@ -95,7 +96,7 @@ public class XOGMLObj {
 			// Colors take four 4-byte values per vertex, 16 bytes each.
 			size = vCount*16;
 			cBlock = new byte[size];
-			if(in.read(cBlock)!=size){
+			if(readBlock(in, cBlock)!=size){
 				throw new IOException("Failed to read all color values.");
 			}
 			vFormat |= 8; // colors
@@ -106,7 +107,7 @@ public class XOGMLObj {
 			// Indices are 2-byte shorts, so at most 65536 distinct vertices can be addressed.
 			size = iCount*2;
 			iBlock = new byte[size];
-			if(in.read(iBlock)!=size){
+			if(readBlock(in, iBlock)!=size){
 				throw new IOException("Failed to read all indices.");
 			}
 		}
@@ -198,13 +199,14 @@ public class XOGMLObj {
 		_faces.removeAllElements();
 		_finalVertices.removeAllElements();
 		_finalIndices = new short[0];
-		// The whole stream is sized by available(), so the file is taken to be fully readable at
-		// once; a smaller count ends up as a short read and an IOException.
-		int len = stream.available();
-		_data = new byte[len];
-		if(stream.read(_data, 0, len)!=len){
-			throw new IOException("Unable to read all data from stream.");
+		// The stream is read to its end: available() may count fewer bytes than the file holds.
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buff = new byte[1024];
+		int len;
+		while((len = stream.read(buff))!=-1){
+			data.write(buff, 0, len);
 		}
+		_data = data.toByteArray();
 
 		parse();
 		buildIndexedData();
@@ -292,14 +294,14 @@ public class XOGMLObj {
 			parts = _token.toString().split("/");
 			// Negative (relative) OBJ indices are not handled; they become negative positions and
 			// fail on lookup in addVertex.
-			f.vertexIndices[index] = (short)(Integer.parseInt(parts[0]) - 1);
+			f.vertexIndices[index] = Integer.parseInt(parts[0]) - 1;
 			if(parts.length>=2&&parts[1].length()>0){
-				f.uvIndices[index] = (short)(Integer.parseInt(parts[1]) - 1);
+				f.uvIndices[index] = Integer.parseInt(parts[1]) - 1;
 			}else{
 				f.uvIndices[index] = -1;
 			}
 			if(parts.length>=3&&parts[2].length()>0){
-				f.normalIndices[index] = (short)(Integer.parseInt(parts[2]) - 1);
+				f.normalIndices[index] = Integer.parseInt(parts[2]) - 1;
 			}else{
 				f.normalIndices[index] = -1;
 			}
@@ -345,6 +347,19 @@ public class XOGMLObj {
 			}
 		}
 		return rc;
+	}
+
+	/**
+	 * Reads into 'block' until it is full or the stream ends, returning the number of bytes read.
+	 */
+	private static int readBlock(InputStream in, byte[] block) throws IOException
+	{
+		int count = 0;
+		int len;
+		while(count<block.length&&(len = in.read(block, count, block.length-count))!=-1){
+			count += len;
+		}
+		return count;
 	}
 
 	private float readFloat() throws IOException

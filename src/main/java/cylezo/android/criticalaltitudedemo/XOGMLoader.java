@@ -3,7 +3,10 @@ package cylezo.android.criticalaltitudedemo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -149,6 +152,10 @@ public class XOGMLoader {
 			Class<?> clazz = Class
 					.forName("cylezo.android.criticalaltitudedemo.Game$RenderScreen");
 			stream = clazz.getResourceAsStream(name);
+			if (stream == null) {
+				throw new IOException("Unable to locate resource '" + name
+						+ "' in module " + RESOURCES_MODULE_NAME + ".");
+			}
 			int size;
 			byte[] buff = new byte[1024];
 			result = new byte[] {};
@@ -177,8 +184,9 @@ public class XOGMLoader {
 	private static byte[] loadFromSD(Resources resources, String name)
 			throws IOException {
 		byte[] result = null;
-		// use the asset manager to get a stream for the resource
-		InputStream stream = resources.getAssets().open(name);
+		// the file lies under the SD card path on external storage
+		InputStream stream = new FileInputStream(new File(
+				Environment.getExternalStorageDirectory(), SD_CARD_PATH + name));
 		try {
 			int size;
 			byte[] buff = new byte[1024];

@@ -330,6 +330,10 @@ public class GameTest
 		assertTrue(_screen._eye.y <= 14.7f);
 		assertTrue(_screen._lookAt.y <= 11);
 		assertEquals(0, _screen.crashnum);
+
+		// Closing the game stops the accelerometer's events.
+		_controller.pause().stop().destroy();
+		assertFalse(shadowOf(_sensors).hasListener(_screen));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import gles.GLStandIn;
 
@@ -15,6 +16,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,6 +85,14 @@ public class MeshTest
 		return bytes.toByteArray();
 	}
 
+	/** A stream that hands its data over in two parts, as a streamed source does. */
+	private static InputStream inTwoParts(byte[] data)
+	{
+		int half = data.length / 2;
+		return new SequenceInputStream(new ByteArrayInputStream(data, 0, half),
+			new ByteArrayInputStream(data, half, data.length - half));
+	}
+
 	private static void assertFails(String message, byte[] data, String type)
 	{
 		try
@@ -113,35 +124,44 @@ public class MeshTest
 		XOGMLMesh bomber = XOGMLoader.loadMesh(_resources, "/res/drawable/bomber.objb");
 		assertEquals(24, bomber.getVertexCount());
 		assertEquals(XOGMLMesh.FORMAT_VERTICES | XOGMLMesh.FORMAT_NORMALS | XOGMLMesh.FORMAT_UVS, bomber.getVertexFormat());
-		try
+		for (String name : new String[] { "/res/drawable/bomber.3ds", "/res/drawable/missing.objb" })
 		{
-			XOGMLoader.loadMesh(_resources, "/res/drawable/bomber.3ds");
-			fail("loaded an unknown format");
-		}
-		catch (IOException expected)
-		{
+			try
+			{
+				XOGMLoader.loadMesh(_resources, name);
+				fail("loaded " + name);
+			}
+			catch (IOException expected)
+			{
+			}
 		}
 
-		// Assets come first; one that is missing falls back to the module, unless none is set.
-		XOGMLoader.setSDCardPath("/sdcard/meshes");
+		// Files under the SD card path come first; one that is missing falls back to the module,
+		// unless none is set.
+		Path sd = Environment.getExternalStorageDirectory().toPath().resolve("meshes/sd");
+		Files.createDirectories(sd);
+		Files.write(sd.resolve("triangle.obj"), TRIANGLES.getBytes(StandardCharsets.US_ASCII));
+		XOGMLoader.setSDCardPath("/meshes");
+		assertEquals(6, XOGMLoader.loadMesh(_resources, "/sd/triangle.obj").getVertexCount());
 		assertEquals(24, XOGMLoader.loadMesh(_resources, "/res/drawable/bomber.objb").getVertexCount());
 		XOGMLoader.setModuleName(null);
 		try
 		{
 			XOGMLoader.loadMesh(_resources, "/res/drawable/bomber.objb");
-			fail("loaded a missing asset");
+			fail("loaded a missing file");
 		}
 		catch (IOException expected)
 		{
 		}
 
-		// XOGMLMesh's own loaders: the classpath, or assets for file:///sdcard/ paths.
+		// XOGMLMesh's own loaders: the classpath, or the SD card for file:///sdcard/ paths.
+		assertEquals(6, XOGMLMesh.load(_resources, "file:///sdcard/meshes/sd/triangle.obj").getVertexCount());
 		assertEquals(24, XOGMLMesh.load(_resources, "/res/drawable/cirrus.objb").getVertexCount());
 		assertEquals(24, XOGMLMesh.load(Game.class, "/res/drawable/cirrus_low.objb").getVertexCount());
 		try
 		{
 			XOGMLMesh.load(_resources, "file:///sdcard/missing.objb");
-			fail("loaded a missing asset");
+			fail("loaded a missing file");
 		}
 		catch (IOException expected)
 		{
@@ -170,6 +190,7 @@ public class MeshTest
 		assertEquals(-1, normals.get(2), 0);
 		assertEquals(1, ((FloatBuffer)mesh.getTexCoordBuffer()).get(9), 0);
 		assertEquals(4, mesh.getIndexBuffer().get(4));
+		assertEquals(6, XOGMLMesh.load(inTwoParts(TRIANGLES.getBytes(StandardCharsets.US_ASCII)), "OBJ").getVertexCount());
 
 		// With optimizing on, equal corners share one vertex.
 		XOGMLMesh shared = XOGMLObj.loadText(new ByteArrayInputStream(TRIANGLES.getBytes(StandardCharsets.US_ASCII)), true);
@@ -194,6 +215,7 @@ public class MeshTest
 		assertEquals(GL10.GL_TRIANGLES, mesh.getMode());
 		assertEquals(1, ((FloatBuffer)mesh.getVertexBuffer()).get(3), 0);
 		assertEquals(0.5f, ((FloatBuffer)mesh.getTexCoordBuffer()).get(5), 0);
+		assertEquals(3, XOGMLMesh.load(inTwoParts(binary("OBJB", 6)), "OBJB").getVertexCount());
 
 		assertFails("Invalid OBJ binary file id", binary("OBJX", 6), "OBJB");
 		assertFails("Failed to read all texture coordinates", binary("OBJB", 5), "OBJB");

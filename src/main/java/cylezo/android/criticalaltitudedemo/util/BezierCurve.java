@@ -367,8 +367,7 @@ public class BezierCurve {
                 throw new IllegalArgumentException();
         }
 
-        // Only exact axis directions give an angle: 90, -90, 0 or 180 degrees. Any other tangent
-        // direction returns 0.
+        // The tangent's angle in degrees: 90, -90, 0 or 180 along the axes, atan2 otherwise.
         float angle = 0;
         if (x == 0) {
             if (y > 0) {
@@ -384,6 +383,8 @@ public class BezierCurve {
             } else if (x < 0) {
                 angle = 180;
             }
+        } else {
+            angle = (float) Math.toDegrees(Math.atan2(y, x));
         }
         return angle;
     }

@@ -426,8 +426,7 @@ public class Matrix4f
 	 */
 	public final void multiply( Matrix4f m1 )
 	{
-		// Passes this object as both source and destination, so the product this * m1 depends on
-		// multiplyM tolerating an output array that is also an input.
+		// Passes this object as both source and destination; the static multiply works on a copy.
 		multiply( this, m1, this );
 	}
 	
@@ -441,8 +440,10 @@ public class Matrix4f
 	public static void multiply( Matrix4f m1, Matrix4f m2, Matrix4f dst )
 	{
 		// Computes m1 * m2. Under column-vector convention m2 is applied to a vector first, then
-		// m1.
-		android.opengl.Matrix.multiplyMM( dst._m, 0, m1._m, 0, m2._m, 0 );
+		// m1. multiplyMM's result must not overlap its inputs, so it goes through a new array.
+		float[] result = new float[16];
+		android.opengl.Matrix.multiplyMM( result, 0, m1._m, 0, m2._m, 0 );
+		System.arraycopy( result, 0, dst._m, 0, 16 );
 	}
 
 	
@@ -493,7 +494,7 @@ public class Matrix4f
 	{
 		// android.opengl.Matrix.rotateM takes its angle in degrees, while rotateX, rotateY and
 		// rotateZ are documented as taking radians.
-		android.opengl.Matrix.rotateM( _m, 0, _m, 0, angle, axis.x, axis.y, axis.z );
+		android.opengl.Matrix.rotateM( _m, 0, angle, axis.x, axis.y, axis.z );
 	}
 	
 	/**

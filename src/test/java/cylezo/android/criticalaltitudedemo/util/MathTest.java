@@ -178,6 +178,7 @@ public class MathTest
 		assertEquals(0.59375f, BezierCurve.interpolateCubic(0, 0.5f, 1, 0.25f, 0.5f), 1e-6f);
 		assertEquals(5, BezierCurve.length(new float[] { 0, 0, 3, 4 }), 1e-5f);
 		assertEquals(2, BezierCurve.length(cubic), 0.01f);
+		assertEquals(45, BezierCurve.angleOfRotation(new float[] { 0, 0, 1, 1 }, 0), 1e-5f);
 
 		// A straight line from (0, 0) to (4, 2): y is half of x.
 		assertEquals(0.5f, BezierCurve.computeYGivenX(new float[] { 0, 0, 4, 2 }, 1), 1e-6f);
