@@ -426,7 +426,7 @@ public class Matrix4f
 	 */
 	public final void multiply( Matrix4f m1 )
 	{
-		// Passes this object as both source and destination; the static multiply works on a copy.
+		// Passes this object as both source and destination; the static multiply computes into a new array first.
 		multiply( this, m1, this );
 	}
 	
