@@ -75,7 +75,7 @@ public class Game extends Activity{
 	    	_renderScreen = new RenderScreen(this, _highScore);
 	    }
 	    setContentView(_renderScreen);
-	    _prefs = getSharedPreferences("CriticalAltitudeDemo", 0);
+	    _prefs = getSharedPreferences("CriticalAltitudeDemo", Context.MODE_PRIVATE);
 	    _editor = _prefs.edit();
 	    _highScore = getHighScore();
         _running = true;
@@ -539,7 +539,7 @@ public class Game extends Activity{
       private void setupGround(GL10 gl)
       {
        	//load groundMesh	
-    	_groundMesh = new XOGMLMesh(4, 6, 4, 7);
+    	_groundMesh = new XOGMLMesh(4, 6, GL10.GL_TRIANGLES, XOGMLMesh.FORMAT_VERTICES | XOGMLMesh.FORMAT_NORMALS | XOGMLMesh.FORMAT_UVS);
     	if (_width < 800)
     	{
     		((FloatBuffer) _groundMesh.getTexCoordBuffer()).put(groundUV);
@@ -827,7 +827,7 @@ public class Game extends Activity{
    	  // There are 15 rows, drawn from last to first. Only rows not farther ahead of the plane than
    	  // the draw distance are drawn. This alpha pass runs after the opaque geometry so blending
    	  // shows the scene behind.
-   	  for (int i  = 15 - 1; i >= 0 ; i--)
+   	  for (int i  = ObjectTable.ROWS - 1; i >= 0 ; i--)
    	  {
    		  ObjectRow objRow = _objTable.getRow(i);
    		  if (objRow.getTransZ() >= trans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance())
@@ -1255,7 +1255,7 @@ public class Game extends Activity{
     	  gl.glVertexPointer (3, GLES10.GL_FLOAT, 0, _textVBuffer);
     	  gl.glEnableClientState (GLES10.GL_TEXTURE_COORD_ARRAY);
 
-    	  gl.glTexCoordPointer(2, 5126, 0, _textTBuffer);
+    	  gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, _textTBuffer);
     	  gl.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, _vertices);
     	  _vertices = 0;
     	  
@@ -1431,7 +1431,7 @@ public class Game extends Activity{
     	  // Rows strictly ahead of the plane and within the draw distance are drawn and tested for
     	  // collision. Every row is still passed to update(), including unseen ones, so recycling
     	  // and resets apply to all of them.
-    	  for (int i = 15 - 1; i >= 0 ; i--)
+    	  for (int i = ObjectTable.ROWS - 1; i >= 0 ; i--)
     	  {   	
 				ObjectRow objRow = _objTable.getRow(i);
 				if (objRow.getTransZ() < trans[2] && objRow.getTransZ() >= trans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance() )
@@ -1441,7 +1441,7 @@ public class Game extends Activity{
 						objRow.draw(gl);
 						// Each row is treated as 15 slots. A radius of 0 marks an empty slot.
 						// Testing stops at the first hit in the row so crashnum only reaches 1.
-						for (int j = 0 ; j < 15 ; j++)
+						for (int j = 0 ; j < ObjectRow.SLOTS ; j++)
 						{
 							if (objRow.getRadius(j) > 0 && crashnum == 0 && !_paused)
 							{
@@ -1600,7 +1600,7 @@ public class Game extends Activity{
     	  gl.glFrontFace(GL10.GL_CW); 
     	  gl.glEnable(GL10.GL_BLEND);
     	  gl.glVertexPointer(3, GLES10.GL_FLOAT, 0, _arrowBuffer);
-    	  gl.glTexCoordPointer(2, 5126, 0, _arrowRightTex);
+    	  gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, _arrowRightTex);
     	  gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     	  gl.glPushMatrix();
     	  gl.glTranslatef(x, 6f, z);
@@ -1622,7 +1622,7 @@ public class Game extends Activity{
     	  gl.glFrontFace(GL10.GL_CW); 
     	  gl.glEnable(GL10.GL_BLEND);
     	  gl.glVertexPointer(3, GLES10.GL_FLOAT, 0, _arrowBuffer);
-    	  gl.glTexCoordPointer(2, 5126, 0, _arrowLeftTex);
+    	  gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, _arrowLeftTex);
     	  gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
     	  gl.glPushMatrix();
     	  gl.glTranslatef(x, 6f, z);
@@ -1645,7 +1645,7 @@ public class Game extends Activity{
     	  gl.glEnable(GL10.GL_BLEND);
     	  gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     	  gl.glVertexPointer(3, GLES10.GL_FLOAT, 0, _shadowBuffer);
-    	  gl.glTexCoordPointer(2, 5126, 0, _planeShadowTex);
+    	  gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, _planeShadowTex);
     	  
     	  gl.glPushMatrix();
     	  gl.glScalef(1.5f, 1.5f, 1.5f);
@@ -1674,7 +1674,7 @@ public class Game extends Activity{
     	  gl.glEnable(GL10.GL_BLEND);
     	  gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
       	  gl.glVertexPointer(3, GLES10.GL_FLOAT, 0, _explosionVBuffer);
-      	  gl.glTexCoordPointer(2, 5126, 0, _explosionTBuffer);
+      	  gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, _explosionTBuffer);
       	  gl.glNormalPointer(GL10.GL_FLOAT, 0, _explosionNBuffer);
       	  gl.glEnableClientState(GLES10.GL_NORMAL_ARRAY);
       	  // The explosion advances one frame every 2 draws and stops on frame 3. The draw offset
@@ -1800,7 +1800,7 @@ public class Game extends Activity{
  		     bitmapBuffer.rewind();
  		    // remaining() after rewind() is the full capacity, data.length, so the size passed
  		    // includes the unused tail.
- 		    gl.glCompressedTexImage2D(GL10.GL_TEXTURE_2D, 0, 35734,    sizeX, sizeY, 0,
+ 		    gl.glCompressedTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_PALETTE8_RGBA8_OES, sizeX, sizeY, 0,
  		    		      bitmapBuffer.remaining(), bitmapBuffer);
      }
      

@@ -14,6 +14,8 @@ import java.nio.ShortBuffer;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class XOGMLObj {
 	private byte[] _data;
 	private int _pos;
@@ -44,12 +46,12 @@ public class XOGMLObj {
 		int vCount = in.readInt();
 		int iCount = in.readInt();
 
-		boolean tristrip = (in.readByte()==1?true:false);
-		boolean fixedPoint = (in.readByte()==1?true:false);
+		boolean tristrip = (in.readByte()==1);
+		boolean fixedPoint = (in.readByte()==1);
 
-		boolean hasNormals = (in.readByte()==1?true:false);
-		boolean hasTexCoords = (in.readByte()==1?true:false);
-		boolean hasColors = (in.readByte()==1?true:false);
+		boolean hasNormals = (in.readByte()==1);
+		boolean hasTexCoords = (in.readByte()==1);
+		boolean hasColors = (in.readByte()==1);
 
 		// read each block
 		int size;
@@ -64,11 +66,9 @@ public class XOGMLObj {
 			throw new IOException("Failed to read all vertices.");
 		}
 
-		// Format bits: 1 positions, 2 normals, 4 texture coordinates, 8 colors, 0x10 fixed-point
-		// data.
-		int vFormat = 1; // positions
+		int vFormat = XOGMLMesh.FORMAT_VERTICES;
 		if(fixedPoint){
-			vFormat |= 0x10; // fixed point data
+			vFormat |= XOGMLMesh.FORMAT_FIXED_POINT;
 		}
 		
 		byte[] nBlock = null;
@@ -78,7 +78,7 @@ public class XOGMLObj {
 			if(readBlock(in, nBlock)!=size){
 				throw new IOException("Failed to read all normals.");
 			}
-			vFormat |= 2; // normals
+			vFormat |= XOGMLMesh.FORMAT_NORMALS;
 		}
 
 		byte[] uvBlock = null;
@@ -88,7 +88,7 @@ public class XOGMLObj {
 			if(readBlock(in, uvBlock)!=size){
 				throw new IOException("Failed to read all texture coordinates.");
 			}
-			vFormat |= 4; // texture coordinates
+			vFormat |= XOGMLMesh.FORMAT_UVS;
 		}
 
 		byte[] cBlock = null;
@@ -99,7 +99,7 @@ public class XOGMLObj {
 			if(readBlock(in, cBlock)!=size){
 				throw new IOException("Failed to read all color values.");
 			}
-			vFormat |= 8; // colors
+			vFormat |= XOGMLMesh.FORMAT_COLORS;
 		}
 
 		byte[] iBlock = null;
@@ -112,14 +112,13 @@ public class XOGMLObj {
 			}
 		}
 
-		// primitive type: 5 = GL_TRIANGLE_STRIP, 4 = GL_TRIANGLES
 		XOGMLMesh m;
 		// With no index block the mesh is built without an index buffer and is drawn from the
 		// vertices in order.
 		if(iBlock==null){
-			m = new XOGMLMesh(vCount, tristrip?5:4, vFormat);
+			m = new XOGMLMesh(vCount, tristrip?GL10.GL_TRIANGLE_STRIP:GL10.GL_TRIANGLES, vFormat);
 		}else{
-			m = new XOGMLMesh(vCount, iCount, tristrip?5:4, vFormat);
+			m = new XOGMLMesh(vCount, iCount, tristrip?GL10.GL_TRIANGLE_STRIP:GL10.GL_TRIANGLES, vFormat);
 		}
 
 		// The blocks are copied as raw big-endian data into IntBuffers for fixed point and
@@ -314,7 +313,7 @@ public class XOGMLObj {
 	private void skipWhitespace(){
 		while(_pos<_data.length){
 			switch(_data[_pos]){
-			case 9:
+			case '\t':
 			case ' ':
 				_pos++;
 				break;
@@ -334,7 +333,7 @@ public class XOGMLObj {
 		boolean rc = false;
 		while(_pos<_data.length){
 			switch(_data[_pos]){
-			case 9:
+			case '\t':
 			case ' ':
 			case '\r':
 			case '\n':
@@ -471,18 +470,17 @@ public class XOGMLObj {
 		hasNormals = (v.normal!=null);
 		hasColors = false;
 		// build the vertex buffer
-		vFormat = 1; // positions
+		vFormat = XOGMLMesh.FORMAT_VERTICES;
 		if(hasUVs){
-			vFormat |= 4; // texture coordinates
+			vFormat |= XOGMLMesh.FORMAT_UVS;
 		}
 		if(hasNormals){
-			vFormat |= 2; // normals
+			vFormat |= XOGMLMesh.FORMAT_NORMALS;
 		}
 		if(hasColors){
-			vFormat |= 8; // colors
+			vFormat |= XOGMLMesh.FORMAT_COLORS;
 		}
-		// 4 = GL_TRIANGLES
-		m = new XOGMLMesh(vCount, iCount, 4, vFormat);
+		m = new XOGMLMesh(vCount, iCount, GL10.GL_TRIANGLES, vFormat);
 
 		FloatBuffer vBuffer =(FloatBuffer)m.getVertexBuffer();
 		FloatBuffer uvBuffer = (FloatBuffer)m.getTexCoordBuffer();
