@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.admob.android.ads.AdListener;
 import com.admob.android.ads.AdManager;
@@ -96,8 +95,6 @@ public class CriticalAltitude extends Activity implements AdListener
 		
 		// Ads.
 		AdManager.setPublisherId("YOUR_ADMOB_PUBLISHER_ID");
-		TextView tt = (TextView)findViewById(R.id.text);
-		
 		AdView ad = (AdView)findViewById(R.id.ad);
 		
 		ad.setAdListener(this);
@@ -114,15 +111,14 @@ public class CriticalAltitude extends Activity implements AdListener
 		
 		// The preferences are opened only after setContentView, so the setters below and isVibrate
 		// must not be called before onCreate, or _editor and _prefs are still null.
-		_prefs = getSharedPreferences("CriticalAltitudeDemo",
-			android.content.Context.MODE_PRIVATE);
+		_prefs = getSharedPreferences("CriticalAltitudeDemo", Context.MODE_PRIVATE);
 		
 		_editor = _prefs.edit();
 		_position = _prefs.getInt("Position", _position);
 		_drawDistance = _prefs.getFloat("DrawDistance", _drawDistance);
 		// DrawFPS is stored as an int, where 1 means true and any other value means false;
 		// setDrawFPS writes it in the same form.
-		_drawFPS = _prefs.getInt("DrawFPS", 0) == 1 ? true : false;
+		_drawFPS = _prefs.getInt("DrawFPS", 0) == 1;
 	}
 	
 	

@@ -285,9 +285,9 @@ public class Game extends Activity{
        * Each buffer holds four copies of its quad's data, one per explosion frame, at 4 bytes per
        * float.
        */
-      FloatBuffer _explosionVBuffer = ByteBuffer.allocateDirect(explosion.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();;
-      FloatBuffer _explosionTBuffer = ByteBuffer.allocateDirect(explosionTex.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();;
-      FloatBuffer _explosionNBuffer = ByteBuffer.allocateDirect(explosionNormal.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();;
+      FloatBuffer _explosionVBuffer = ByteBuffer.allocateDirect(explosion.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      FloatBuffer _explosionTBuffer = ByteBuffer.allocateDirect(explosionTex.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+      FloatBuffer _explosionNBuffer = ByteBuffer.allocateDirect(explosionNormal.length * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
       /**
        * Room for 18 quads of 12 floats each: text.length (12) * 4 bytes * 18.
        */
@@ -738,11 +738,11 @@ public class Game extends Activity{
 		// Forward distance per frame is speed minus fps/30. Plane 0 at 30 fps moves 2.5 - 1 = 1.5
 		// units per frame, and at 45 fps it moves 1.0. The eye, look-at point, plane and sky all
 		// move by the same amount so they stay aligned.
-		_eye.z -= (speed - ((float)getFramesPerSecond()) / 30.0f);
-		_lookAt.z -= (speed - ((float)getFramesPerSecond()) / 30.0f);
+		_eye.z -= (speed - getFramesPerSecond() / 30.0f);
+		_lookAt.z -= (speed - getFramesPerSecond() / 30.0f);
    	  
-   		trans[2] -= (speed - ((float)getFramesPerSecond()) / 30.0f);
-   		trans2[2] -= (speed - ((float)getFramesPerSecond()) / 30.0f);	  
+   		trans[2] -= (speed - getFramesPerSecond() / 30.0f);
+   		trans2[2] -= (speed - getFramesPerSecond() / 30.0f);	  
    	  }
    	  else 
    	  {
@@ -1031,7 +1031,7 @@ public class Game extends Activity{
        */
       private void drawText(String data, float x, float y, GL10 gl)
       {
-    	  if (java.lang.Character.isDigit(data.charAt(0)))
+    	  if (Character.isDigit(data.charAt(0)))
     	  {
     		  drawNumeric(data, x, y, gl);
     	  }
@@ -1061,10 +1061,7 @@ public class Game extends Activity{
     	 {
     		 // Subtracting 48 maps a digit character to its value: '0' is 48, so '7' becomes 7.
     		 // Only digits are valid here, because the value indexes _uvStart and _xyWidth.
-    		 int number = (int) data.charAt(i) - 48;
-    		 float start = _uvStart[number];
-
-    		 float width = _xyWidth[number];
+    		 int number = data.charAt(i) - 48;
     		 for (int k = 0 ;  k < texty.length ; k+=3)
     		 {
     			 
@@ -1473,14 +1470,11 @@ public class Game extends Activity{
 									// Over/under bonus checks run only for non-building objects
 									// whose row has not already paid a bonus. This keeps a row
 									// from paying out more than once.
-									if (objRow.hasBonus() == false)  
+									if (!objRow.hasBonus())  
 									{
 										checkOverUnder = true;
 									}
 								}		
-								
-								int type = objRow.getType(j);
-								int i1 = ObjectRow.TYPE_MOVING;
 								
 								// The plane's collision radius is 0.75, added to the object's
 								// radius.
@@ -1822,7 +1816,7 @@ public class Game extends Activity{
 		      GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		     
 		      bitmap.recycle();
-	    };
+	    }
 	    
 	    //Input functions
 	    
@@ -1836,7 +1830,6 @@ public class Game extends Activity{
 	            case MotionEvent.ACTION_DOWN:
 	            {
                     int x = (int) event.getX();
-                    int i = (int) event.getY();
 
                     if (_paused)
                     {
@@ -1890,10 +1883,10 @@ public class Game extends Activity{
                    	 
                    	 _reset = true;
                	 
-                   	 trans[2] = 27.f + 0;
-                   	 _eye.z = 28.2f + 0;
-                   	 _lookAt.z = 0f + 0;
-                   	 trans2[2] = 0f+ 0;
+                   	 trans[2] = 27.f;
+                   	 _eye.z = 28.2f;
+                   	 _lookAt.z = 0f;
+                   	 trans2[2] = 0f;
                    	 
                    	 trans[0] = 0f;
                    	 _eye.x = 0f;
@@ -1931,10 +1924,10 @@ public class Game extends Activity{
 	    	_stage++;
 	    	_nextStage = false;
 			_nextScore += _level*1000;
-	   		trans[2] = 27.f + 0;
-	   	 	_eye.z = 28.2f + 0;
-	   	 	_lookAt.z = 0f + 0;
-	   	 	trans2[2] = 0f+ 0;
+	   		trans[2] = 27.f;
+	   	 	_eye.z = 28.2f;
+	   	 	_lookAt.z = 0f;
+	   	 	trans2[2] = 0f;
 	   	 
 	   	 	groundTrans[2] = -250.0f;
 	   	 

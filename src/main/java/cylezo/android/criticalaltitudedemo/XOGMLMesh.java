@@ -325,7 +325,7 @@ public class XOGMLMesh
 		}
 	}
 	
-	public static XOGMLMesh load(android.content.res.Resources res, String path) throws IOException
+	public static XOGMLMesh load(Resources res, String path) throws IOException
 	{
 		if(path.toLowerCase().startsWith("file:///sdcard/"))
 		{
@@ -371,7 +371,7 @@ public class XOGMLMesh
 	}
 	
 	
-	public static byte[] loadFromSD(android.content.res.Resources res, String path) throws IOException
+	public static byte[] loadFromSD(Resources res, String path) throws IOException
 	{
 		// The path is relative to the SD card, the external storage directory.
 		InputStream in = new FileInputStream(new File(Environment.getExternalStorageDirectory(), path));

@@ -442,7 +442,7 @@ public class Matrix4f
 		// Computes m1 * m2. Under column-vector convention m2 is applied to a vector first, then
 		// m1. multiplyMM's result must not overlap its inputs, so it goes through a new array.
 		float[] result = new float[16];
-		android.opengl.Matrix.multiplyMM( result, 0, m1._m, 0, m2._m, 0 );
+		Matrix.multiplyMM( result, 0, m1._m, 0, m2._m, 0 );
 		System.arraycopy( result, 0, dst._m, 0, 16 );
 	}
 
@@ -494,7 +494,7 @@ public class Matrix4f
 	{
 		// android.opengl.Matrix.rotateM takes its angle in degrees, while rotateX, rotateY and
 		// rotateZ are documented as taking radians.
-		android.opengl.Matrix.rotateM( _m, 0, angle, axis.x, axis.y, axis.z );
+		Matrix.rotateM( _m, 0, angle, axis.x, axis.y, axis.z );
 	}
 	
 	/**
@@ -502,7 +502,7 @@ public class Matrix4f
 	 */
 	public final void rotate( Vector3f axis, float angle, Matrix4f dst )
 	{
-		android.opengl.Matrix.rotateM( dst._m, 0, _m, 0, angle, axis.x, axis.y, axis.z );
+		Matrix.rotateM( dst._m, 0, _m, 0, angle, axis.x, axis.y, axis.z );
 	}
 	
 	/**
@@ -695,7 +695,7 @@ public class Matrix4f
 	 */
 	public final void setIdentity()
 	{
-		android.opengl.Matrix.setIdentityM( _m, 0 );
+		Matrix.setIdentityM( _m, 0 );
 	}
 	
 	/**
@@ -777,12 +777,12 @@ public class Matrix4f
 	{
 		// translateM post-multiplies, meaning the translation is applied in this matrix's local
 		// space before the existing transform.
-		android.opengl.Matrix.translateM( _m, 0, _m, 0, x, y, z );
+		Matrix.translateM( _m, 0, _m, 0, x, y, z );
 	}
 	
 	public final void translate( float x, float y, float z, Matrix4f dst )
 	{
-		android.opengl.Matrix.translateM( dst._m, 0, _m, 0, x, y, z );
+		Matrix.translateM( dst._m, 0, _m, 0, x, y, z );
 	}
 	
 	/**
@@ -970,7 +970,7 @@ public class Matrix4f
         };
 
         // now multiply rotation matrix by the translation matrix
-        android.opengl.Matrix.multiplyMM( dst, 0, rotMatArray, 0, transMat, 0 );
+        Matrix.multiplyMM( dst, 0, rotMatArray, 0, transMat, 0 );
 	}
 	
 	//  private methods, in plain Java
@@ -1144,7 +1144,7 @@ public class Matrix4f
 	private static void postMultiply( float[] m, float[] r, float[] dst )
 	{
 		float[] result = new float[16];
-		android.opengl.Matrix.multiplyMM( result, 0, m, 0, r, 0 );
+		Matrix.multiplyMM( result, 0, m, 0, r, 0 );
 		System.arraycopy( result, 0, dst, 0, 16 );
 	}
 	
@@ -1249,7 +1249,7 @@ public class Matrix4f
 	
 	private static void createRotationAxisAngle( float x, float y, float z, float angle, float[] dst )
 	{
-		android.opengl.Matrix.setRotateM( dst, 0, (float) Math.toDegrees( angle ), x, y, z );
+		Matrix.setRotateM( dst, 0, (float) Math.toDegrees( angle ), x, y, z );
 	}
 	
 	private static void createRotationX( float angle, float[] dst )
