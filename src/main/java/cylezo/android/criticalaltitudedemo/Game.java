@@ -236,8 +236,8 @@ public class Game extends Activity{
       float _rotate;
       float _translate;
       float _translateY;
-      float trans2[] = { 2f, skyY, 0f };
-      float trans[] = { 2f, 7f, 27f };
+      float skyTrans[] = { 2f, skyY, 0f };
+      float planeTrans[] = { 2f, 7f, 27f };
       int crashnum = 0;
       float FIELD_LIMIT = 250.0f;
       
@@ -741,8 +741,8 @@ public class Game extends Activity{
 		_eye.z -= (speed - getFramesPerSecond() / 30.0f);
 		_lookAt.z -= (speed - getFramesPerSecond() / 30.0f);
    	  
-   		trans[2] -= (speed - getFramesPerSecond() / 30.0f);
-   		trans2[2] -= (speed - getFramesPerSecond() / 30.0f);	  
+   		planeTrans[2] -= (speed - getFramesPerSecond() / 30.0f);
+   		skyTrans[2] -= (speed - getFramesPerSecond() / 30.0f);	  
    	  }
    	  else 
    	  {
@@ -830,7 +830,7 @@ public class Game extends Activity{
    	  for (int i  = ObjectTable.ROWS - 1; i >= 0 ; i--)
    	  {
    		  ObjectRow objRow = _objTable.getRow(i);
-   		  if (objRow.getTransZ() >= trans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance())
+   		  if (objRow.getTransZ() >= planeTrans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance())
    		  {
    			  objRow.drawAlpha(gl);
    		  }
@@ -840,17 +840,17 @@ public class Game extends Activity{
    	
 		if (_choosePlane)
 		{
-				drawRightArrow(gl, -3.f, trans[2] - 3);
-				drawLeftArrow(gl, 7.f, trans[2] - 3);
+				drawRightArrow(gl, -3.f, planeTrans[2] - 3);
+				drawLeftArrow(gl, 7.f, planeTrans[2] - 3);
 		}
    	
-		if( trans[0] >= 225)
+		if( planeTrans[0] >= 225)
 		{
-			drawRightArrow(gl, 260.0f, trans[2] - 20);
+			drawRightArrow(gl, 260.0f, planeTrans[2] - 20);
 		}
-		else if (trans[0] <= -225)
+		else if (planeTrans[0] <= -225)
 		{
-			drawLeftArrow(gl, -260.0f, trans[2] - 20);
+			drawLeftArrow(gl, -260.0f, planeTrans[2] - 20);
 		}
 
 		if (expStart <= 2)
@@ -1264,32 +1264,32 @@ public class Game extends Activity{
       {
     	gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
    
-    	trans2[0] += (-_translate) / 20.0f; 
-    	trans2[1] += (-_translateY) / 20.0f; 
+    	skyTrans[0] += (-_translate) / 20.0f; 
+    	skyTrans[1] += (-_translateY) / 20.0f; 
     	
     	  // Sky height follows the climb but stays between skyY and skyY + 8.
-    	  if (trans2[1] >= skyY + 8.0f)
+    	  if (skyTrans[1] >= skyY + 8.0f)
     	  {
-    		  trans2[1] = skyY + 8.0f;
+    		  skyTrans[1] = skyY + 8.0f;
     	  }
-    	  else if (trans2[1] <= skyY)
+    	  else if (skyTrans[1] <= skyY)
     	  {
-    		  trans2[1] = skyY;
+    		  skyTrans[1] = skyY;
     	  }
     	  
-    	  if (trans2[0] >= FIELD_LIMIT)
+    	  if (skyTrans[0] >= FIELD_LIMIT)
     	  {
-    		  trans2[0] = FIELD_LIMIT;
+    		  skyTrans[0] = FIELD_LIMIT;
     	  }
-    	  else if (trans2[0] <= -FIELD_LIMIT)
+    	  else if (skyTrans[0] <= -FIELD_LIMIT)
     	  {
-    		  trans2[0] = -FIELD_LIMIT;
+    		  skyTrans[0] = -FIELD_LIMIT;
     	  }
     		
     	  // The sky and ground skip fog so the distant backdrop keeps its colours.
     	  gl.glDisable(GL10.GL_FOG);
     	  gl.glPushMatrix(); 
-    	  gl.glTranslatef(trans2[0], trans2[1], trans2[2]);
+    	  gl.glTranslatef(skyTrans[0], skyTrans[1], skyTrans[2]);
 				
     	  // Environments cycle by level: multiples of 3 use the third set first, other even levels
     	  // the second, and the rest the first. Level 6 therefore uses the third set. drawGround
@@ -1358,27 +1358,27 @@ public class Game extends Activity{
     		  gl.glBindTexture(GL10.GL_TEXTURE_2D, _textures[11]);
     	  }
     	 gl.glFrontFace(GL10.GL_CCW);
-    	  trans[0] += (-_translate) / 20.0f;
-    	  trans[1] += (-_translateY) / 20.0f; 	
+    	  planeTrans[0] += (-_translate) / 20.0f;
+    	  planeTrans[1] += (-_translateY) / 20.0f; 	
   
     	  // The plane is kept between 3.5 and 14 units high. Reaching the lower bound also counts
     	  // as a crash in drawBuildings.
-    	  if ((trans[1] >= Y_UP_LIMIT + 3.f))
+    	  if ((planeTrans[1] >= Y_UP_LIMIT + 3.f))
     	  {
-    		  trans[1] = Y_UP_LIMIT + 3.f;
+    		  planeTrans[1] = Y_UP_LIMIT + 3.f;
     	  }
-    	  else if (trans[1] <= Y_DOWN_LIMIT + 3.f)
+    	  else if (planeTrans[1] <= Y_DOWN_LIMIT + 3.f)
     	  {
-    		  trans[1] = Y_DOWN_LIMIT + 3.0f;
+    		  planeTrans[1] = Y_DOWN_LIMIT + 3.0f;
     	  }
     	  
-    	  if (trans[0] >= FIELD_LIMIT)
+    	  if (planeTrans[0] >= FIELD_LIMIT)
     	  {
-    		  trans[0] = FIELD_LIMIT;
+    		  planeTrans[0] = FIELD_LIMIT;
     	  }
-    	  else if (trans[0] <= -FIELD_LIMIT)
+    	  else if (planeTrans[0] <= -FIELD_LIMIT)
     	  {
-    		  trans[0] = -FIELD_LIMIT;
+    		  planeTrans[0] = -FIELD_LIMIT;
     	  }
 
     	gl.glPushMatrix();
@@ -1386,7 +1386,7 @@ public class Game extends Activity{
     	// flight it rolls about z by the tilt angle.
     	if (_choosePlane)
     	{
-        	  gl.glTranslatef(trans[0], trans[1], trans[2] + 0.15f);
+        	  gl.glTranslatef(planeTrans[0], planeTrans[1], planeTrans[2] + 0.15f);
         	  gl.glRotatef(_rotate + 180.f, 0.0f, 1.0f, 0.0f); 
         	  
         	  if (_currentPlane == 0 || _currentPlane == 1)
@@ -1401,7 +1401,7 @@ public class Game extends Activity{
     	}
     	else
     	{
-    	  gl.glTranslatef(trans[0], trans[1], trans[2]);
+    	  gl.glTranslatef(planeTrans[0], planeTrans[1], planeTrans[2]);
     	  gl.glRotatef(_rotate, 0.0f, 0.0f, 1.0f); 
     	  if (_currentPlane == 0 || _currentPlane == 1)
     	  {
@@ -1431,7 +1431,7 @@ public class Game extends Activity{
     	  for (int i = ObjectTable.ROWS - 1; i >= 0 ; i--)
     	  {   	
 				ObjectRow objRow = _objTable.getRow(i);
-				if (objRow.getTransZ() < trans[2] && objRow.getTransZ() >= trans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance() )
+				if (objRow.getTransZ() < planeTrans[2] && objRow.getTransZ() >= planeTrans[2] - ((CriticalAltitude)CriticalAltitude.getInstance()).getDrawDistance() )
 				{
 					if (!objRow.hasFinished())
 					{
@@ -1444,7 +1444,7 @@ public class Game extends Activity{
 							{
 								//collision detection
         						sphereTransform.setIdentity();
-        						sphereTransform.translate(trans[0], trans[1], trans[2]);
+        						sphereTransform.translate(planeTrans[0], planeTrans[1], planeTrans[2]);
         						sphereRotate.setIdentity();
         						sphereRotate.rotate(axis, (_rotate * (float)Math.PI) / 180);
         						sphereTransform.multiply(sphereRotate);
@@ -1479,7 +1479,7 @@ public class Game extends Activity{
 								// The plane's collision radius is 0.75, added to the object's
 								// radius.
 								if (bSphereTest(sphereVector, buildVector, 0.75f + objRow.getRadius(j), checkOverUnder, objRow, (objRow.getType(j) == ObjectRow.TYPE_MOVING))
-										|| trans[1] <= Y_DOWN_LIMIT + 3.0f)
+										|| planeTrans[1] <= Y_DOWN_LIMIT + 3.0f)
 								{
 									crashnum += 1;
 									if (((CriticalAltitude)CriticalAltitude.getInstance()).isVibrate())
@@ -1515,12 +1515,12 @@ public class Game extends Activity{
       private boolean update(ObjectRow objRow)
       {
     	  //move passed rows back ahead of the plane
-    	  if (trans[2] + 25 <= objRow.getTransZ() && !objRow.hasFinished())
+    	  if (planeTrans[2] + 25 <= objRow.getTransZ() && !objRow.hasFinished())
 	  		{
     		  if (_score < _nextScore)
     		  {
     			  objRow.setTransZ(objRow.getTransZ() - 275);
-    			  objRow.setTransX(trans[0]); 
+    			  objRow.setTransX(planeTrans[0]); 
     			  objRow.setHasBonus(false);
    			
     			  // A second row about 7 positions away is also centred on the plane. For example,
@@ -1531,7 +1531,7 @@ public class Game extends Activity{
     				  shift = (shift + 7) - 15 - 1;
     			  }
     			  shift += 7;
-    			  _objTable.getRow(shift).setTransX(trans[0]);
+    			  _objTable.getRow(shift).setTransX(planeTrans[0]);
     		  }
     		  else
     		  {
@@ -1544,7 +1544,7 @@ public class Game extends Activity{
     			  
     	  // The ground quad jumps 250 units ahead once the plane passes its centre, so the
     	  // 2000-unit quad always stays under the plane.
-    	  if (trans[2] <= groundTrans[2])
+    	  if (planeTrans[2] <= groundTrans[2])
     	  {
    			  groundTrans[2] -= 250.0f; 
     	  }
@@ -1646,14 +1646,14 @@ public class Game extends Activity{
     	  if (_choosePlane)
     	  {
     		  // Translations are divided by 1.5 because the scale is applied first, so the
-    		  // shadow's final position still matches trans. Its height is fixed near the ground
+    		  // shadow's final position still matches planeTrans. Its height is fixed near the ground
     		  // and does not follow the plane.
-    		  gl.glTranslatef((trans[0] - 0.6f) / 1.5f, (groundTrans[1] + 0.8f) / 1.5f, (trans[2] - 4.5f) / 1.5f);
+    		  gl.glTranslatef((planeTrans[0] - 0.6f) / 1.5f, (groundTrans[1] + 0.8f) / 1.5f, (planeTrans[2] - 4.5f) / 1.5f);
         	  gl.glRotatef(_rotate + 180.f, 0.0f, 1.0f, 0.0f); 
     	  }
     	  else
     	  {
-    		  gl.glTranslatef((trans[0] - 0.6f) / 1.5f, (groundTrans[1] + 0.8f) / 1.5f, (trans[2] - 5.0f) / 1.5f);
+    		  gl.glTranslatef((planeTrans[0] - 0.6f) / 1.5f, (groundTrans[1] + 0.8f) / 1.5f, (planeTrans[2] - 5.0f) / 1.5f);
         	  gl.glRotatef(_rotate, 0.0f, 0.0f, 1.0f); 
     	  }   	  
     	  	  
@@ -1688,7 +1688,7 @@ public class Game extends Activity{
       	  gl.glDisable(GL10.GL_DEPTH_TEST);
       	  
       	  gl.glPushMatrix();
-      	  gl.glTranslatef(trans[0], trans[1] , trans[2]);  
+      	  gl.glTranslatef(planeTrans[0], planeTrans[1] , planeTrans[2]);  
       	  gl.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, expStart * 4, 4);
       	  gl.glPopMatrix();
       	  
@@ -1883,18 +1883,18 @@ public class Game extends Activity{
                    	 
                    	 _reset = true;
                	 
-                   	 trans[2] = 27.f;
+                   	 planeTrans[2] = 27.f;
                    	 _eye.z = 28.2f;
                    	 _lookAt.z = 0f;
-                   	 trans2[2] = 0f;
+                   	 skyTrans[2] = 0f;
                    	 
-                   	 trans[0] = 0f;
+                   	 planeTrans[0] = 0f;
                    	 _eye.x = 0f;
                    	 _lookAt.x = 0f;
-                   	 trans2[0] = 0f;
+                   	 skyTrans[0] = 0f;
                    	 
-                   	 trans[1] = 7f;
-                   	 trans2[1] = skyY;
+                   	 planeTrans[1] = 7f;
+                   	 skyTrans[1] = skyY;
                    	 _eye.y = 7.7f;
                    	 _lookAt.y = 4.f;
                     }
@@ -1924,17 +1924,17 @@ public class Game extends Activity{
 	    	_stage++;
 	    	_nextStage = false;
 			_nextScore += _level*1000;
-	   		trans[2] = 27.f;
+	   		planeTrans[2] = 27.f;
 	   	 	_eye.z = 28.2f;
 	   	 	_lookAt.z = 0f;
-	   	 	trans2[2] = 0f;
+	   	 	skyTrans[2] = 0f;
 	   	 
 	   	 	groundTrans[2] = -250.0f;
 	   	 
-	   	 	trans[0] = 0f;
+	   	 	planeTrans[0] = 0f;
 	   	 	_eye.x = 0f;
 	   	 	_lookAt.x = 0f;
-	   	 	trans2[0] = 0f;
+	   	 	skyTrans[0] = 0f;
 	   	 
 	   		//level designs 
 	   		if (_stage >= 6)

@@ -150,8 +150,8 @@ public class GameTest
 				if (row.getRadius(j) > 0 && row.getType(j) == type && row.getOffsetZ(j) >= 0.5f)
 				{
 					// The plane moves 1.5 to 2.5 forward in the frame.
-					row.setTransZ(_screen.trans[2] - 2 - row.getOffsetZ(j));
-					_screen.trans[0] = row.getTransX() + row.getOffsetX(j);
+					row.setTransZ(_screen.planeTrans[2] - 2 - row.getOffsetZ(j));
+					_screen.planeTrans[0] = row.getTransX() + row.getOffsetX(j);
 					return new int[] { i, j };
 				}
 			}
@@ -165,7 +165,7 @@ public class GameTest
 		set("_score", get("_nextScore"));
 		for (int i = 0; i < ObjectTable.ROWS; i++)
 		{
-			table().getRow(i).setTransZ(_screen.trans[2] + 30);
+			table().getRow(i).setTransZ(_screen.planeTrans[2] + 30);
 		}
 		_driver.drawFrames(1);
 		assertTrue(table().isFinished());
@@ -295,17 +295,17 @@ public class GameTest
 	public void tiltSteersAndClimbsWithinTheLimits()
 	{
 		fly();
-		float x = _screen.trans[0];
-		float z = _screen.trans[2];
+		float x = _screen.planeTrans[0];
+		float z = _screen.planeTrans[2];
 		// values[1] of 5 steers one unit a frame; the camera and the sky follow.
 		tilt(5, LEVEL);
 		_driver.drawFrames(1);
-		assertEquals(x + 1, _screen.trans[0], 1e-4f);
-		assertEquals(_screen.trans[0], _screen._eye.x, 1e-4f);
-		assertEquals(_screen.trans[0], _screen._lookAt.x, 1e-4f);
-		assertEquals(_screen.trans[0], _screen.trans2[0], 1e-4f);
-		assertTrue(_screen.trans[2] < z);
-		assertEquals(_screen.trans[2], _screen.trans2[2] + 27, 1e-3f);
+		assertEquals(x + 1, _screen.planeTrans[0], 1e-4f);
+		assertEquals(_screen.planeTrans[0], _screen._eye.x, 1e-4f);
+		assertEquals(_screen.planeTrans[0], _screen._lookAt.x, 1e-4f);
+		assertEquals(_screen.planeTrans[0], _screen.skyTrans[0], 1e-4f);
+		assertTrue(_screen.planeTrans[2] < z);
+		assertEquals(_screen.planeTrans[2], _screen.skyTrans[2] + 27, 1e-3f);
 
 		// The position setting sets the climb: 7 is a climb held at 15 degrees, a descent at 45
 		// and 90.
@@ -315,18 +315,18 @@ public class GameTest
 		{
 			_menu.setPosition(positions[i]);
 			tilt(0, 7);
-			float y = _screen.trans[1];
+			float y = _screen.planeTrans[1];
 			_driver.drawFrames(1);
-			assertEquals(y + climbs[i], _screen.trans[1], 1e-4f);
+			assertEquals(y + climbs[i], _screen.planeTrans[1], 1e-4f);
 		}
 
 		_menu.setPosition(15);
-		_screen.trans[0] = 249.5f;
-		_screen.trans[1] = 13.9f;
+		_screen.planeTrans[0] = 249.5f;
+		_screen.planeTrans[1] = 13.9f;
 		tilt(20, 0);
 		_driver.drawFrames(2);
-		assertEquals(250, _screen.trans[0], 0);
-		assertEquals(14, _screen.trans[1], 0);
+		assertEquals(250, _screen.planeTrans[0], 0);
+		assertEquals(14, _screen.planeTrans[1], 0);
 		assertTrue(_screen._eye.y <= 14.7f);
 		assertTrue(_screen._lookAt.y <= 11);
 		assertEquals(0, _screen.crashnum);
@@ -376,14 +376,14 @@ public class GameTest
 		touch(235);
 		assertEquals(2, get("_lives"));
 		assertEquals(0, _screen.crashnum);
-		assertArrayEquals(new float[] { 0, 7, 27 }, _screen.trans, 0);
+		assertArrayEquals(new float[] { 0, 7, 27 }, _screen.planeTrans, 0);
 		_driver.drawFrames(1);
 		assertEquals(-22, table().getRow(0).getTransZ(), 0);
 
 		// The ground crashes too; with vibrate off, silently.
 		_menu.setVibrate(false);
 		shadowOf(vibrator).reset();
-		_screen.trans[1] = 3.5f;
+		_screen.planeTrans[1] = 3.5f;
 		_driver.drawFrames(1);
 		assertEquals(1, _screen.crashnum);
 		assertFalse(shadowOf(vibrator).isVibrating());
@@ -406,15 +406,15 @@ public class GameTest
 	{
 		fly();
 		ObjectRow row = table().getRow(0);
-		_screen.trans[0] = 30;
-		row.setTransZ(_screen.trans[2] + 30);
+		_screen.planeTrans[0] = 30;
+		row.setTransZ(_screen.planeTrans[2] + 30);
 		_driver.drawFrames(1);
 		assertEquals(15, get("_score"));
-		assertEquals(_screen.trans[2] + 30 + 2.5f - 275, row.getTransZ(), 1.5f);
+		assertEquals(_screen.planeTrans[2] + 30 + 2.5f - 275, row.getTransZ(), 1.5f);
 		assertEquals(30, row.getTransX(), 0);
 
 		set("_currentPlane", 2);
-		table().getRow(1).setTransZ(_screen.trans[2] + 30);
+		table().getRow(1).setTransZ(_screen.planeTrans[2] + 30);
 		_driver.drawFrames(1);
 		assertEquals(45, get("_score"));
 		set("_currentPlane", 0);
@@ -422,7 +422,7 @@ public class GameTest
 		// Under a balloon: 200 once a row, added to the score after it has risen for 40 frames.
 		int[] balloon = lineUp(ObjectRow.TYPE_MOVING);
 		ObjectRow balloonRow = table().getRow(balloon[0]);
-		_screen.trans[1] = balloonRow.getTransY() + balloonRow.getOffsetY(balloon[1]) - 2.6f;
+		_screen.planeTrans[1] = balloonRow.getTransY() + balloonRow.getOffsetY(balloon[1]) - 2.6f;
 		_driver.drawFrames(1);
 		assertEquals(0, _screen.crashnum);
 		assertEquals(200, get("_bonusPoints"));
@@ -431,7 +431,7 @@ public class GameTest
 		_driver.drawFrames(1);
 		assertEquals(200, get("_bonusPoints"));
 		// Clear of the rows, the balloon's row passes too.
-		_screen.trans[0] = 200;
+		_screen.planeTrans[0] = 200;
 		_driver.drawFrames(40);
 		assertEquals(260, get("_score"));
 		assertEquals(260, _screen.getHighScore());
@@ -450,7 +450,7 @@ public class GameTest
 		fly();
 		set("_score", 1000);
 		ObjectRow row = table().getRow(0);
-		row.setTransZ(_screen.trans[2] + 30);
+		row.setTransZ(_screen.planeTrans[2] + 30);
 		_driver.drawFrames(1);
 		assertTrue(row.hasFinished());
 		assertFalse(table().isFinished());
@@ -464,7 +464,7 @@ public class GameTest
 		assertEquals(2000, get("_nextScore"));
 		assertNotSame(first, table());
 		assertFalse(table().isFinished());
-		assertEquals(27, _screen.trans[2], 0);
+		assertEquals(27, _screen.planeTrans[2], 0);
 
 		// After stage 5 the level rises, and the second sky and ground show.
 		set("_stage", 5);
@@ -498,9 +498,9 @@ public class GameTest
 		_driver.drawFrames(49);
 		assertTrue((Boolean)get("_paused"));
 		assertEquals(0, get("_lives"));
-		float z = _screen.trans[2];
+		float z = _screen.planeTrans[2];
 		_driver.drawFrames(2);
-		assertEquals(z, _screen.trans[2], 0);
+		assertEquals(z, _screen.planeTrans[2], 0);
 
 		// Yes sends the market link.
 		touch(235);
