@@ -1646,8 +1646,8 @@ public class Game extends Activity{
     	  if (_choosePlane)
     	  {
     		  // Translations are divided by 1.5 because the scale is applied first, so the
-    		  // shadow's final position still matches planeTrans. Its height is fixed near the ground
-    		  // and does not follow the plane.
+    		  // shadow's final position still matches planeTrans. Its height is fixed near the
+    		  // ground and does not follow the plane.
     		  gl.glTranslatef((planeTrans[0] - 0.6f) / 1.5f, (groundTrans[1] + 0.8f) / 1.5f, (planeTrans[2] - 4.5f) / 1.5f);
         	  gl.glRotatef(_rotate + 180.f, 0.0f, 1.0f, 0.0f); 
     	  }

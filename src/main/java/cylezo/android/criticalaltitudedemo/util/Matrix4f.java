@@ -426,7 +426,8 @@ public class Matrix4f
 	 */
 	public final void multiply( Matrix4f m1 )
 	{
-		// Passes this object as both source and destination; the static multiply computes into a new array first.
+		// Passes this object as both source and destination; the static multiply computes into a
+		// new array first.
 		multiply( this, m1, this );
 	}
 	
